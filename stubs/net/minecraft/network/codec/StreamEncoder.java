@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1, which no registry here serves: only what GarroDex and the stand-in start use.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamEncoder<O, T> {
+    void encode(O buffer, T value);
+}

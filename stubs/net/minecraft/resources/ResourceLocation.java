@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1, which no registry here serves: only what GarroDex and the stand-in start use.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
