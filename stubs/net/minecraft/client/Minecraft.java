@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -14,6 +16,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 /** The client, hosting the integrated server; its thread is the stand-in's loop. */
 public class Minecraft implements Executor {
@@ -27,6 +32,8 @@ public class Minecraft implements Executor {
     private final PackRepository resourcePackRepository;
     private final MinecraftServer singleplayerServer;
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+    private final ResourceManager resourceManager = new ResourceManager() {};
+    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
 
     public Minecraft(Path gameDirectory) {
         instance = this;
@@ -72,6 +79,16 @@ public class Minecraft implements Executor {
 
     public PackRepository getResourcePackRepository() {
         return resourcePackRepository;
+    }
+
+    public List<PreparableReloadListener> getReloadListeners() {
+        return reloadListeners;
+    }
+
+    /** Reloads the resources of the selected packs: runs each reload listener. */
+    public void reloadResourcePacks() {
+        for (PreparableReloadListener listener : reloadListeners)
+            if (listener instanceof ResourceManagerReloadListener l) l.onResourceManagerReload(resourceManager);
     }
 
     public ToastComponent getToasts() {

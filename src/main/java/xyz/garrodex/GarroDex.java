@@ -39,7 +39,7 @@ public final class GarroDex {
 
         // --- Client-only bootstrap (GarroDexClient is loaded only on a physical client) ---
         if (FMLEnvironment.dist.isClient()) {
-            GarroDexClient.init(NeoForge.EVENT_BUS);
+            GarroDexClient.init(modBus);
         }
 
         LOGGER.info("GarroDex v{} initializing on NeoForge 1.21.1 (event-driven, no periodic scans)...",

@@ -94,6 +94,19 @@ class GarroDexTest {
     }
 
     @Test
+    void packChangeInGameIsReportedOnceWithoutTheModChecks() throws Exception {
+        game.mod("cheatmod", "cheatmod");
+        game.write("config/garrodex/mod_allowlist.json", DENY_CHEATMOD);
+        game.write("resourcepacks/Extra.zip", "");
+        String out = game.run(false, "bot Admin", "packs vanilla", "join", "packs vanilla file/Extra.zip",
+                "packs vanilla file/Extra.zip");
+        assertEquals(2, count(out, "GarroDex: player 'Dev' flagged with 1 issue(s):"), out);
+        assertEquals(1, count(out, CHEATMOD_DENIED + "]]"), out);
+        assertTrue(out.contains("[Admin] received AdminAlert[severity=0, title=GarroDex: Dev,"
+                + " lines=[[INFO] PACK_ADDED: resource pack activated: Extra.zip]]"), out);
+    }
+
+    @Test
     void alertsReachOperatorsOnlyAsChatAndASeverityToast() throws Exception {
         game.mod("cheatmod", "cheatmod");
         game.write("config/garrodex/mod_allowlist.json", DENY_CHEATMOD);
@@ -131,6 +144,8 @@ class GarroDexTest {
                 "bot B1", "bot B2", "bot B3", "bot B4", "bot B5", "bot B6", "bot B7", "bot B8", "click 100 195",
                 "scroll 200 80 -1", "shot " + dir.resolve("scrolled.png"), "click 280 220", "click 100 68");
         assertTrue(out.contains("  Dev\n  1 flag(s)\n  Admin\n  clean\n"), out);
+        assertTrue(out.contains("  Players (10) - flags since last session:"), out);
+        assertFalse(out.contains("_warmup"), out);
         assertTrue(out.contains("  Inspecting: Admin"), out);
         assertTrue(out.contains("  B7\n  clean\n  2-9 / "), out);
         assertTrue(out.endsWith("No screen is open\n"), out);

@@ -43,6 +43,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -92,6 +93,8 @@ public class Main {
         IEventBus modBus = BusBuilder.builder().build();
         constructMods(ModList.load(FMLPaths.MODSDIR.get()), modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterClientReloadListenersEvent(minecraft.getReloadListeners()));
+        minecraft.reloadResourcePacks();
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         minecraft.runTasks();
@@ -143,6 +146,7 @@ public class Main {
             case "packs" -> {
                 minecraft.getResourcePackRepository().setSelected(Arrays.asList(words).subList(1, words.length));
                 System.out.println("Selected resource packs: " + minecraft.getResourcePackRepository().getSelectedIds());
+                minecraft.reloadResourcePacks();
             }
             default -> {
                 if (line.startsWith("/")) command(line.substring(1));

@@ -2,8 +2,10 @@ package xyz.garrodex.client;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import xyz.garrodex.GarroDex;
@@ -22,13 +24,20 @@ public final class GarroDexClient {
     private GarroDexClient() {}
 
     /** Called once from the mod constructor on the client. */
-    public static void init(IEventBus ignoredBus) {
+    public static void init(IEventBus modBus) {
         NeoForge.EVENT_BUS.addListener(GarroDexClient::onRegisterClientCommands);
+        modBus.addListener(GarroDexClient::onRegisterReloadListeners);
         GarroDex.LOGGER.info("GarroDex client glue initialized");
     }
 
     private static void onRegisterClientCommands(RegisterClientCommandsEvent event) {
         ClientCommands.register(event.getDispatcher());
+    }
+
+    /** Each resource reload may have changed the selected packs: let the inspection service check. */
+    private static void onRegisterReloadListeners(RegisterClientReloadListenersEvent event) {
+        event.registerReloadListener((ResourceManagerReloadListener) resourceManager ->
+                ClientInspectionService.onResourcePacksMaybeChanged());
     }
 
     // --- Packet receivers ---

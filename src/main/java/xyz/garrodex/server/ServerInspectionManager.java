@@ -57,7 +57,7 @@ public final class ServerInspectionManager {
     public void boot(MinecraftServer server) {
         ModAllowlistManager.get().reload();
         AdminNotifier.load();
-        PlayerStateStorage.get().stateOf(server, new UUID(0, 0), "_warmup");
+        PlayerStateStorage.get().allStates(server);
         GarroDex.LOGGER.info("GarroDex: inspection engine ready (event-driven)");
     }
 

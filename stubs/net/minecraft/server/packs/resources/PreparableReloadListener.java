@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1, which no registry here serves: only what GarroDex and the stand-in start use.
+package net.minecraft.server.packs.resources;
+
+/** Something the resource manager runs on each resource reload. */
+public interface PreparableReloadListener {
+}
