@@ -118,7 +118,7 @@ class GarroDexTest {
         Path shot = dir.resolve("alert.png");
         out = game.run(true, "join", "shot " + shot);
         assertTrue(out.contains("[CHAT] [GarroDex] GarroDex: Dev\n[CHAT]   " + CHEATMOD_DENIED), out);
-        assertTrue(out.contains("[TOAST] GarroDex: Dev | " + CHEATMOD_DENIED), out);
+        assertTrue(out.contains("[TOAST] GarroDex: Dev | [HIGH] UNKNOWN_MOD: cheatmod 1.0 is DENIED"), out);
         BufferedImage image = ImageIO.read(shot.toFile());
         boolean red = false;
         for (int x = 0; x < image.getWidth(); x++)

@@ -8,4 +8,9 @@ public class Font {
     public int width(String text) {
         return text.replaceAll("§.", "").length() * 6;
     }
+
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        while (width(text) > maxWidth) text = text.substring(0, text.length() - 1);
+        return text;
+    }
 }

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.toasts.ToastComponent;
 /** Alert toast: title and one line of text, coloured by severity (0=info 1=warn 2=high). */
 public final class GarroDexToast implements Toast {
     private static final long DISPLAY_TIME_MS = 5000L;
+    private static final int MAX_WIDTH = 320;
     /** Same colours as the inspect screen's flag lines. */
     private static final int[] SEVERITY_COLORS = {0xFFAAAAAA, 0xFFFFAA00, 0xFFFF5555};
 
@@ -22,7 +23,7 @@ public final class GarroDexToast implements Toast {
         this.title = title;
         this.text = text;
         Font font = Minecraft.getInstance().font;
-        this.width = Math.max(160, 14 + Math.max(font.width(title), font.width(text)));
+        this.width = Math.min(MAX_WIDTH, Math.max(160, 14 + Math.max(font.width(title), font.width(text))));
     }
 
     public static void push(int severity, String title, String text) {
@@ -34,8 +35,8 @@ public final class GarroDexToast implements Toast {
         Font font = toasts.getMinecraft().font;
         gfx.fill(0, 0, width(), height(), 0xF0101018);
         gfx.fill(0, 0, 3, height(), color);
-        gfx.drawString(font, title, 8, 7, color, false);
-        gfx.drawString(font, text, 8, 18, 0xFFFFFFFF, false);
+        gfx.drawString(font, font.plainSubstrByWidth(title, width - 12), 8, 7, color, false);
+        gfx.drawString(font, font.plainSubstrByWidth(text, width - 12), 8, 18, 0xFFFFFFFF, false);
         return timeSinceLastVisible >= DISPLAY_TIME_MS ? Visibility.HIDE : Visibility.SHOW;
     }
 
