@@ -1,6 +1,7 @@
 package xyz.garrodex;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,16 +22,24 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import xyz.garrodex.client.GarroDexClient;
 import xyz.garrodex.network.GarroDexNet;
 
-/** The admin requests, sent as no screen sends them: by a player who is no operator, and for unusual names. */
+/**
+ * The admin requests, sent as no screen sends them: by a player who is no operator, for unusual names, and with an
+ * allowlist file that could not be read.
+ */
 class AdminRequestTest {
+
+    private static final String UNREADABLE = "{\"allowed_mod_ids\": [\"jei\"]";
 
     @Test
     void requestsOfANonOperatorAreIgnoredAndAnOperatorIsAnsweredInChat(@TempDir Path dir) throws Exception {
+        Path allowlist = dir.resolve("config/garrodex/mod_allowlist.json");
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, UTF_8));
         try {
             new Game(dir).mod("jei", "jei");
+            Files.createDirectories(allowlist.getParent());
+            Files.writeString(allowlist, UNREADABLE);
             Main main = new Main(dir, "Dev", false);
             main.line("bot Admin");
             main.line("join");
@@ -43,7 +52,6 @@ class AdminRequestTest {
             Minecraft.getInstance().runTasks();
             assertFalse(out.toString(UTF_8).contains("[CHAT]") || out.toString(UTF_8).contains("[SCREEN]"));
             assertFalse(Files.exists(dir.resolve("config/garrodex/settings.json")));
-            assertFalse(Files.exists(dir.resolve("config/garrodex/mod_allowlist.json")));
 
             ServerPlayer admin = Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayerByName("Admin");
             fromClientOf(admin, new GarroDexNet.RequestInspect("Nobody"));
@@ -56,6 +64,7 @@ class AdminRequestTest {
         assertTrue(text.contains("[Admin] chat: GarroDex: unknown player 'Nobody'."), text);
         assertTrue(text.contains("[Admin] chat: GarroDex: added to server allowlist.\n"
                 + "[Admin] chat: GarroDex: already allowlisted."), text);
+        assertEquals(UNREADABLE, Files.readString(allowlist));
     }
 
     /** Hands the payload to the server's registered handler, as sent by {@code player}'s client. */

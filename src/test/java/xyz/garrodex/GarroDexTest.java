@@ -89,7 +89,7 @@ class GarroDexTest {
         assertTrue(out.contains("[WARN] MOD_ADDED: mod added since last session: newmod 1.0"), out);
         assertTrue(out.contains("[INFO] MOD_REMOVED: mod removed since last session: jei 1.0"), out);
         assertTrue(out.contains("[INFO] PACK_ADDED: resource pack activated: Extra.zip"), out);
-        assertTrue(out.contains("[INFO] PACK_REMOVED: resource pack deactivated: vanilla"), out);
+        assertTrue(out.contains("[INFO] PACK_REMOVED: resource pack deactivated: Default"), out);
         assertTrue(game.state("Dev").contains("newmod"));
     }
 
@@ -104,6 +104,7 @@ class GarroDexTest {
         assertEquals(1, count(out, CHEATMOD_DENIED + "]]"), out);
         assertTrue(out.contains("[Admin] received AdminAlert[severity=0, title=GarroDex: Dev,"
                 + " lines=[[INFO] PACK_ADDED: resource pack activated: Extra.zip]]"), out);
+        assertTrue(game.state("Dev").contains(CHEATMOD_DENIED), game.state("Dev"));
     }
 
     @Test

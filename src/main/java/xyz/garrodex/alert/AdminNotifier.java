@@ -37,7 +37,7 @@ public final class AdminNotifier {
                 Settings s = GSON.fromJson(Files.readString(file), Settings.class);
                 if (s != null) notificationsEnabled = s.notificationsEnabled;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             GarroDex.LOGGER.warn("GarroDex: failed reading settings ({})", e.toString());
         }
     }

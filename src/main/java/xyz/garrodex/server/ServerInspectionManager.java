@@ -160,14 +160,17 @@ public final class ServerInspectionManager {
             for (String id : prevPacks) {
                 if (!nowPacks.contains(id)) {
                     flags.add(new SuspicionFlag(SuspicionFlag.Type.PACK_REMOVED, SuspicionFlag.Severity.INFO,
-                            "resource pack deactivated: " + packDisplayName(id, report)));
+                            "resource pack deactivated: " + packDisplayName(id, previous.packs)));
                 }
             }
         }
 
         // 4) Persist the latest snapshot + computed flags, regardless of flags.
+        // A pack-change-only report adds its flags to those of the last full report.
+        List<String> lastFlags = new ArrayList<>(report.packChangeOnly() ? previous.lastFlags : List.of());
+        flags.forEach(f -> lastFlags.add(f.describe()));
         storage.updateState(player.server, player.getUUID(), name, modData, toPackData(report));
-        storage.setLastFlags(player.server, player.getUUID(), flags.stream().map(SuspicionFlag::describe).toList());
+        storage.setLastFlags(player.server, player.getUUID(), lastFlags);
 
         // 5) Notify admins of any flags; a clean full report is only logged
         // to the server console.
@@ -361,6 +364,16 @@ public final class ServerInspectionManager {
         for (PackEntry pack : report.packs()) {
             if (pack.id().equals(id)) {
                 return pack.title().isEmpty() ? id : pack.title();
+            }
+        }
+        return id;
+    }
+
+    /** Resolve a remembered pack id to its stored title, falling back to the id. */
+    private static String packDisplayName(String id, List<PlayerStateStorage.PackData> remembered) {
+        for (PlayerStateStorage.PackData pack : remembered) {
+            if (pack.id.equals(id)) {
+                return pack.title.isEmpty() ? id : pack.title;
             }
         }
         return id;

@@ -43,6 +43,8 @@ public final class ModAllowlistManager {
 
     private Allowlist allowlist = new Allowlist();
     private java.nio.file.Path loadedFrom;
+    /** true si el fichero no se pudo leer: save() no lo sobrescribe. */
+    private boolean unreadable;
 
     private ModAllowlistManager() {
     }
@@ -94,7 +96,10 @@ public final class ModAllowlistManager {
             }
         } catch (Exception e) {
             GarroDex.LOGGER.error("GarroDex: failed loading allowlist {}", file, e);
+            this.unreadable = true;
+            return;
         }
+        this.unreadable = false;
         this.allowlist = freshList;
         GarroDex.LOGGER.info("GarroDex: loaded mod allowlist with {} authorized SHA-256 hash(es) from {}",
                 freshList.allowed_hashes.size(), loadedFrom != null ? loadedFrom.toString() : "<missing>");
@@ -151,6 +156,10 @@ public final class ModAllowlistManager {
 
     private void save() {
         java.nio.file.Path file = FMLPaths.CONFIGDIR.get().resolve("garrodex").resolve("mod_allowlist.json");
+        if (unreadable) {
+            GarroDex.LOGGER.error("GarroDex: not saving over unreadable allowlist {}", file);
+            return;
+        }
         try {
             java.nio.file.Files.createDirectories(file.getParent());
             java.nio.file.Files.writeString(file, GSON.toJson(allowlist));

@@ -71,7 +71,8 @@ public final class PlayerStateStorage {
     // ── API pública ──────────────────────────────────────────────────────────
 
     public State stateOf(MinecraftServer server, UUID uuid, String name) {
-        return cache.computeIfAbsent(uuid, k -> load(server, dir(server).resolve(uuid + ".json"), name));
+        Path dir = dir(server); // fuera de computeIfAbsent: dir() puede vaciar la caché
+        return cache.computeIfAbsent(uuid, k -> load(server, dir.resolve(uuid + ".json"), name));
     }
 
     public void updateState(MinecraftServer server, UUID uuid, String name,
