@@ -76,7 +76,7 @@ public final class AdminNotifier {
         var alert = new GarroDexNet.AdminAlert(severity, "GarroDex: " + playerName, lines);
 
         for (ServerPlayer admin : server.getPlayerList().getPlayers()) {
-            if (admin.hasPermissions(2))
+            if (admin.hasPermissions(GarroDexNet.ADMIN_LEVEL))
                 PacketDistributor.sendToPlayer(admin, alert);
         }
     }
@@ -85,7 +85,7 @@ public final class AdminNotifier {
     public static void sendInfo(MinecraftServer server, ServerPlayer except, String title, String line) {
         var alert = new GarroDexNet.AdminAlert(0, title, List.of(line));
         for (ServerPlayer admin : server.getPlayerList().getPlayers()) {
-            if (admin.hasPermissions(2) && admin != except)
+            if (admin.hasPermissions(GarroDexNet.ADMIN_LEVEL) && admin != except)
                 PacketDistributor.sendToPlayer(admin, alert);
         }
     }

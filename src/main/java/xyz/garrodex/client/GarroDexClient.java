@@ -106,6 +106,6 @@ public final class GarroDexClient {
     /** True when the local player has operator permission level 2. */
     public static boolean isAdminClient() {
         var mc = net.minecraft.client.Minecraft.getInstance();
-        return mc.player != null && mc.player.hasPermissions(2);
+        return mc.player != null && mc.player.hasPermissions(GarroDexNet.ADMIN_LEVEL);
     }
 }

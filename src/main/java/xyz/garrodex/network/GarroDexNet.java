@@ -29,8 +29,8 @@ import xyz.garrodex.server.ServerInspectionManager;
 public final class GarroDexNet {
     private GarroDexNet() {}
 
-    /** Operator permission level required by the admin requests. */
-    private static final int ADMIN_LEVEL = 2;
+    /** Operator permission level required by the admin requests and alerts. */
+    public static final int ADMIN_LEVEL = 2;
 
     public static final RequestScan REQUEST_SCAN = RequestScan.INSTANCE;
 
