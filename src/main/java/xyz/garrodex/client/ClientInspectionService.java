@@ -54,8 +54,7 @@ public final class ClientInspectionService {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.getConnection() == null) return;   // only while in-game
         List<String> current = currentPackIds();
-        List<String> previous = lastSentPackIds;
-        if (current.equals(previous)) return;
+        if (current.equals(lastSentPackIds)) return;
         runCollection(true);
     }
 

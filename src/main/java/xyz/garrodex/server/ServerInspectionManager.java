@@ -117,16 +117,6 @@ public final class ServerInspectionManager {
             modData.add(d);
             modKeys.add(mod.sha256().isEmpty() ? "id:" + mod.id() : mod.sha256());
         }
-        List<PlayerStateStorage.PackData> packSnapshot = new ArrayList<>();
-        List<String> packIds = new ArrayList<>();
-        List<String> packNames = new ArrayList<>();
-        for (PackEntry pack : report.packs()) {
-            PlayerStateStorage.PackData data = new PlayerStateStorage.PackData();
-            data.id = pack.id();
-            data.title = pack.title();
-            packIds.add(pack.id());
-            packNames.add(pack.title().isEmpty() ? pack.id() : pack.title());
-        }
 
         if (previous.lastUpdate > 0) {
             // Detect mod + resource-pack changes since the last session.
@@ -319,7 +309,7 @@ public final class ServerInspectionManager {
     private static List<String> idsOf(List<PlayerStateStorage.PackData> packs) {
         List<String> out = new ArrayList<>();
         for (PlayerStateStorage.PackData p : packs) out.add(p.id);
-        return packs.size() == out.size() ? out : new ArrayList<>();
+        return out;
     }
 
     private static List<String> idsOfFromReport(ClientInfo report) {
